@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
             registra_eventos_manuais();
         } else {
             lbl_mensagem.setText(R.string.lbl_sensor_encontrado);
-            SensorOn();
             registra_eventos_sensoriais();
+            SensorOn();
             registra_eventos_manuais();
         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -18,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private MediaPlayer player;
+    private Sensor sensor_luz;
 
     @Before
     public void setUp() {
@@ -36,6 +42,21 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private MainActivity abreComSensor() {
+        sensor_luz = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(sensor_luz);
+        return abre();
+    }
+
+    private void luz(MainActivity activity, float valor) {
+        shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor_luz).setValues(new float[] {valor}).build());
+    }
+
+    private static String texto(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static void toca(MainActivity activity, int acao) {
         activity.findViewById(R.id.icone_melmetor).dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 10, 10, 0));
     }
@@ -44,8 +65,7 @@ public class MainActivityTest {
     public void semSensorMostraAvisoEBloqueiaOSwitch() {
         MainActivity activity = abre();
 
-        assertEquals(activity.getString(R.string.lbl_msg_sensor_nao_encontrado),
-                ((TextView) activity.findViewById(R.id.lbl_mensagem)).getText().toString());
+        assertEquals(activity.getString(R.string.lbl_msg_sensor_nao_encontrado), texto(activity, R.id.lbl_mensagem));
         assertFalse(activity.findViewById(R.id.switch_ligar).isClickable());
         AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -64,6 +84,48 @@ public class MainActivityTest {
         toca(activity, MotionEvent.ACTION_UP);
         assertFalse(player.isPlaying());
         assertEquals(View.INVISIBLE, icone_audio.getVisibility());
+    }
+
+    @Test
+    public void comSensorOuveALuzDesdeOInicio() {
+        MainActivity activity = abreComSensor();
+
+        assertEquals(activity.getString(R.string.lbl_sensor_encontrado), texto(activity, R.id.lbl_mensagem));
+        luz(activity, 37);
+        assertEquals("Luz: 37", texto(activity, R.id.switch_ligar));
+    }
+
+    @Test
+    public void switchLigadoTocaNoEscuroEParaNaLuz() {
+        MainActivity activity = abreComSensor();
+        Switch switch_ligar = (Switch) activity.findViewById(R.id.switch_ligar);
+
+        switch_ligar.setChecked(true);
+        assertEquals(activity.getString(R.string.lbl_switch_ligado), texto(activity, R.id.switch_ligar));
+        luz(activity, 2);
+        assertTrue(player.isPlaying());
+        assertEquals(activity.getString(R.string.lbl_sensor_ativo_play), texto(activity, R.id.lbl_mensagem));
+        assertEquals("Luz: 2", texto(activity, R.id.switch_ligar));
+        luz(activity, 3);
+        assertFalse(player.isPlaying());
+        assertEquals(activity.getString(R.string.lbl_sensor_ativo_stop), texto(activity, R.id.lbl_mensagem));
+
+        luz(activity, 0);
+        switch_ligar.setChecked(false);
+        assertFalse(player.isPlaying());
+        assertEquals(activity.getString(R.string.lbl_sensor_encontrado), texto(activity, R.id.lbl_mensagem));
+        luz(activity, 0);
+        assertFalse(player.isPlaying());
+        assertEquals(activity.getString(R.string.lbl_switch_desligado), texto(activity, R.id.switch_ligar));
+    }
+
+    @Test
+    public void griloPressionadoNaoObedeceALuz() {
+        MainActivity activity = abreComSensor();
+
+        toca(activity, MotionEvent.ACTION_DOWN);
+        luz(activity, 37);
+        assertTrue(player.isPlaying());
     }
 
     @Test
