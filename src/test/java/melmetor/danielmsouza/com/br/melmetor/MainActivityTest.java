@@ -53,8 +53,12 @@ public class MainActivityTest {
                 SensorEventBuilder.newBuilder().setSensor(sensor_luz).setValues(new float[] {valor}).build());
     }
 
-    private static String texto(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void mostra(MainActivity activity, int id, String esperado) {
+        assertEquals(esperado, ((TextView) activity.findViewById(id)).getText().toString());
+    }
+
+    private static void mostra(MainActivity activity, int id, int texto) {
+        mostra(activity, id, activity.getString(texto));
     }
 
     private static void toca(MainActivity activity, int acao) {
@@ -65,9 +69,9 @@ public class MainActivityTest {
     public void semSensorMostraAvisoEBloqueiaOSwitch() {
         MainActivity activity = abre();
 
-        assertEquals(activity.getString(R.string.lbl_msg_sensor_nao_encontrado), texto(activity, R.id.lbl_mensagem));
+        mostra(activity, R.id.lbl_mensagem, R.string.lbl_msg_sensor_nao_encontrado);
         assertFalse(activity.findViewById(R.id.switch_ligar).isClickable());
-        AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -90,9 +94,9 @@ public class MainActivityTest {
     public void comSensorOuveALuzDesdeOInicio() {
         MainActivity activity = abreComSensor();
 
-        assertEquals(activity.getString(R.string.lbl_sensor_encontrado), texto(activity, R.id.lbl_mensagem));
+        mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_encontrado);
         luz(activity, 37);
-        assertEquals("Luz: 37", texto(activity, R.id.switch_ligar));
+        mostra(activity, R.id.switch_ligar, "Luz: 37");
     }
 
     @Test
@@ -101,22 +105,22 @@ public class MainActivityTest {
         Switch switch_ligar = (Switch) activity.findViewById(R.id.switch_ligar);
 
         switch_ligar.setChecked(true);
-        assertEquals(activity.getString(R.string.lbl_switch_ligado), texto(activity, R.id.switch_ligar));
+        mostra(activity, R.id.switch_ligar, R.string.lbl_switch_ligado);
         luz(activity, 2);
         assertTrue(player.isPlaying());
-        assertEquals(activity.getString(R.string.lbl_sensor_ativo_play), texto(activity, R.id.lbl_mensagem));
-        assertEquals("Luz: 2", texto(activity, R.id.switch_ligar));
+        mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_ativo_play);
+        mostra(activity, R.id.switch_ligar, "Luz: 2");
         luz(activity, 3);
         assertFalse(player.isPlaying());
-        assertEquals(activity.getString(R.string.lbl_sensor_ativo_stop), texto(activity, R.id.lbl_mensagem));
+        mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_ativo_stop);
 
         luz(activity, 0);
         switch_ligar.setChecked(false);
         assertFalse(player.isPlaying());
-        assertEquals(activity.getString(R.string.lbl_sensor_encontrado), texto(activity, R.id.lbl_mensagem));
+        mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_encontrado);
         luz(activity, 0);
         assertFalse(player.isPlaying());
-        assertEquals(activity.getString(R.string.lbl_switch_desligado), texto(activity, R.id.switch_ligar));
+        mostra(activity, R.id.switch_ligar, R.string.lbl_switch_desligado);
     }
 
     @Test
