@@ -178,12 +178,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private SensorEventListener LightSensorListener;
+    private Boolean sensor_ligado = false;
 
     private void SensorOn(){
+        sensor_ligado = true;
         mgr.registerListener(LightSensorListener,light, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     private void SensorOff(){
+        sensor_ligado = false;
         mgr.unregisterListener(LightSensorListener);
     }
 
@@ -228,13 +231,21 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (sensor_ligado) SensorOn();
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mgr.unregisterListener(LightSensorListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        player_mp3.release();
+        super.onDestroy();
     }
 
     @Override

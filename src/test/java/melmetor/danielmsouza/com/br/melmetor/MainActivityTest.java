@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +32,7 @@ public class MainActivityTest {
 
     private MediaPlayer player;
     private Sensor sensor_luz;
+    private ActivityController<MainActivity> controle;
 
     @Before
     public void setUp() {
@@ -39,7 +41,8 @@ public class MainActivityTest {
     }
 
     private MainActivity abre() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controle = Robolectric.buildActivity(MainActivity.class).setup();
+        return controle.get();
     }
 
     private MainActivity abreComSensor() {
@@ -97,6 +100,12 @@ public class MainActivityTest {
         mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_encontrado);
         luz(activity, 37);
         mostra(activity, R.id.switch_ligar, "Luz: 37");
+        controle.pause();
+        luz(activity, 5);
+        mostra(activity, R.id.switch_ligar, "Luz: 37");
+        controle.resume();
+        luz(activity, 5);
+        mostra(activity, R.id.switch_ligar, "Luz: 5");
     }
 
     @Test
@@ -118,6 +127,7 @@ public class MainActivityTest {
         switch_ligar.setChecked(false);
         assertFalse(player.isPlaying());
         mostra(activity, R.id.lbl_mensagem, R.string.lbl_sensor_encontrado);
+        controle.pause().resume();
         luz(activity, 0);
         assertFalse(player.isPlaying());
         mostra(activity, R.id.switch_ligar, R.string.lbl_switch_desligado);
@@ -149,5 +159,7 @@ public class MainActivityTest {
 
         assertFalse(player.isPlaying());
         assertTrue(activity.isFinishing());
+        controle.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
